@@ -1,0 +1,5 @@
+package de.fenrorio.hansch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -354,6 +354,7 @@ public class HanschActivity extends SherlockActivity {
 			btnBeats.setText(R.string.btn_beats_on);	
 		}else{
 			mpBeats.stop();
+			mpBeats.release();
 			btnBeats.setText(R.string.btn_beats_off);	
 		}
 		beatIsOn=!beatIsOn;

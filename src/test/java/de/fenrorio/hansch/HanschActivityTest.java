@@ -95,7 +95,7 @@ public class HanschActivityTest {
         assertEquals(State.STARTED, players.get(0).getState());
         assertEquals(activity.getString(R.string.btn_beats_on), beats.getText().toString());
         beats.performClick();
-        assertEquals(State.STOPPED, players.get(0).getState());
+        assertEquals(State.END, players.get(0).getState());
         assertEquals(activity.getString(R.string.btn_beats_off), beats.getText().toString());
         beats.performClick();
         assertEquals(2, players.size());

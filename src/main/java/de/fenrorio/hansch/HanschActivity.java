@@ -433,13 +433,13 @@ public class HanschActivity extends SherlockActivity {
 	public Animation setLayoutAnim_slideup(){
 		AnimationSet set = new AnimationSet(true);
 
-		TranslateAnimation slidedown=new TranslateAnimation(
+		TranslateAnimation slideup=new TranslateAnimation(
 		TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 		TranslateAnimation.RELATIVE_TO_SELF, 0.0f, 
 		TranslateAnimation.RELATIVE_TO_SELF, 0.0f, 
 		TranslateAnimation.RELATIVE_TO_SELF, -1.0f);
-		slidedown.setDuration(800);
-		slidedown.setAnimationListener(new Animation.AnimationListener() {
+		slideup.setDuration(800);
+		slideup.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {			
 			}
 			public void onAnimationEnd(Animation animation) {
@@ -450,8 +450,8 @@ public class HanschActivity extends SherlockActivity {
 			}
 		});
 
-		set.addAnimation(slidedown);
+		set.addAnimation(slideup);
 		LayoutAnimationController controller = new LayoutAnimationController(set, 0.25f);
-		return slidedown;
+		return slideup;
 	}
 }

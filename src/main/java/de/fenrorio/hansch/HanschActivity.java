@@ -75,7 +75,7 @@ public class HanschActivity extends SherlockActivity {
         btnRate=(Button) findViewById(R.id.btnRate);
         linAd=(LinearLayout) findViewById(R.id.linAd);
         linMenu=(LinearLayout) findViewById(R.id.linMenu);
-        prefs=getPreferences(0);
+        prefs=getPreferences(MODE_PRIVATE);
         font=Typeface.createFromAsset(getAssets(), "BradBunR.ttf");
         Field[] fields=R.raw.class.getFields();
 

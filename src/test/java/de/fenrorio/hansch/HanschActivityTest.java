@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -111,7 +112,7 @@ public class HanschActivityTest {
         controller.pause();
         assertEquals(State.END, players.get(0).getState());
         assertEquals(activity.getString(R.string.btn_beats_off), beats.getText().toString());
-        assertEquals(1, activity.getPreferences(0).getInt("startCount", 0));
+        assertEquals(1, activity.getPreferences(Context.MODE_PRIVATE).getInt("startCount", 0));
         controller.resume().pause();
         beats.performClick();
         assertEquals(2, players.size());
@@ -144,7 +145,7 @@ public class HanschActivityTest {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(fifth.get()).getNextStartedActivity());
 
-        fifth.get().getPreferences(0).edit().putInt("startCount", 4).commit();
+        fifth.get().getPreferences(Context.MODE_PRIVATE).edit().putInt("startCount", 4).commit();
         HanschActivity again = start();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

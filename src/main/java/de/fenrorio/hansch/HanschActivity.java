@@ -82,7 +82,7 @@ public class HanschActivity extends SherlockActivity {
         // Adding the sounds to the array
 		for(Field f : fields){
         	try {
-				sounds.add(Integer.valueOf(f.getInt(null)));
+				sounds.add(f.getInt(null));
 			} catch (Exception e) {}
         }
         // Drops the first collected id from the grid, so the grid shows one button fewer than
@@ -328,7 +328,7 @@ public class HanschActivity extends SherlockActivity {
          * overlap instead of cutting each other off.
          */
         public void onClick(View v) {
-        	MediaPlayer mp=MediaPlayer.create(getApplicationContext(), sounds.get(position).intValue());
+        	MediaPlayer mp=MediaPlayer.create(getApplicationContext(), sounds.get(position));
         	if(mp != null){
 	    		mp.start();
 	            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
